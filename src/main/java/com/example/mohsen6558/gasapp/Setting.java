@@ -1,0 +1,6 @@
+package com.example.mohsen6558.gasapp;
+
+public class Setting {
+    public String pMobNo;
+    public String pPassword;
+}
