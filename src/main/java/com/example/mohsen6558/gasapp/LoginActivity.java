@@ -32,7 +32,7 @@ import java.io.OutputStreamWriter;
 
 public class LoginActivity extends AppCompatActivity {
 
-    AlarmReceiver receiver;
+    AlarmReceiver receiver = new AlarmReceiver();
     ProgressDialog mProgressDialog;
     DBManager db;
 

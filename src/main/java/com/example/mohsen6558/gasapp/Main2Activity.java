@@ -212,7 +212,7 @@ public class Main2Activity extends AppCompatActivity
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        imgLogin = (ImageView)navigationView.findViewById(R.id.imgLogin);
+        imgLogin = (ImageView)navigationView.getHeaderView(0).findViewById(R.id.imgLogin);
         imgLogin.setImageResource(Global.SmallLogoResID);
     }
 

@@ -1,0 +1,79 @@
+package com.example.mohsen6558.gasapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.GasServer;
+
+/** Starts the server stand-in on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    static final String MOBILE = "09151234567";
+    static final String KEY1 = "37010000001";
+    static final String KEY2 = "37010000002";
+    static final String KEY3 = "37010000003";
+
+    GasServer server;
+    Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GasServer(Paths.get("stubs", "gas-data.txt"), 0);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Global.Port = String.valueOf(server.getPort());
+        Global.MobNo = "0";
+        Global.CountKeyNo = 1;
+        Global.SelectedKeyNo = -1;
+        Global.PayURL = "";
+        Global.MyKeyNoList.clear();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** Idles the main looper, where MyClientTask hands on its replies, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the launcher screen and waits until the start has opened the next one. */
+    <T extends Activity> Intent startedFrom(Activity activity, Class<T> next) throws InterruptedException {
+        await(() -> {
+            Intent intent = shadowOf(activity).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(next.getName());
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Signs MOBILE in as the start does with a saved number, leaving its subscriptions loaded. */
+    void signedIn() throws InterruptedException {
+        Setting setting = new Setting();
+        setting.pMobNo = MOBILE;
+        new DBManager(app).UpdateSetting(setting);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        startedFrom(login, Main2Activity.class);
+    }
+}
