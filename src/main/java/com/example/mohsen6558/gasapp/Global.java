@@ -78,6 +78,7 @@ public class Global {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     deleteDirectory(files[i]);
+                    files[i].delete();
                 } else {
                     files[i].delete();
                 }
