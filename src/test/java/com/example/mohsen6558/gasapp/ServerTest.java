@@ -15,13 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubs.GasServer;
 
-/** Starts the server stand-in on a free port for each test and points the app at it. */
+/**
+ * Starts the server stand-in on a free port for each test, points the app at it and starts the app
+ * from its launcher screen, as a user does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     static final String MOBILE = "09151234567";
@@ -43,6 +47,8 @@ public abstract class ServerTest {
         Global.SelectedKeyNo = -1;
         Global.PayURL = "";
         Global.MyKeyNoList.clear();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        settle();
     }
 
     @After
@@ -59,7 +65,14 @@ public abstract class ServerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Starts the launcher screen and waits until the start has opened the next one. */
+    /** Waits until the latest request has been answered and its reply handled. */
+    static void settle() throws InterruptedException {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the activity has opened the next screen, and takes its intent. */
     <T extends Activity> Intent startedFrom(Activity activity, Class<T> next) throws InterruptedException {
         await(() -> {
             Intent intent = shadowOf(activity).peekNextStartedActivity();
