@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -67,7 +68,8 @@ public abstract class ServerTest {
 
     /** Waits until the latest request has been answered and its reply handled. */
     static void settle() throws InterruptedException {
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }
