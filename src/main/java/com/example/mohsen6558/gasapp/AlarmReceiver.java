@@ -119,10 +119,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                                            // Request code is always 0 with FLAG_UPDATE_CURRENT,
-                                            // so every notification shares one PendingIntent whose
-                                            // extras are those of the last one built.
-                                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+                                            // The loop index as request code gives each
+                                            // notification its own PendingIntent and extras.
+                                            PendingIntent contentIntent = PendingIntent.getActivity(context, I,
                                                     notificationIntent,
                                                     PendingIntent.FLAG_UPDATE_CURRENT);
 
