@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the gas company's server, which can't be had here. It listens on 127.0.0.1, reads
+ * one "command,arguments" request a connection, writes one UTF-8 reply "command,fields..." and
+ * closes. Its data comes from stubs/gas-data.txt; the SMS service behind command 1 is not
+ * rebuilt: the code that it would text is printed. Run it after the app's build with
+ * java -cp target/classes stubs/GasServer.java [port]
+ */
 package stubs;
 
 import com.example.mohsen6558.gasapp.CalendarTool;
@@ -21,13 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the gas company's server, which can't be had here. It listens on 127.0.0.1, reads
- * one "command,arguments" request a connection, writes one UTF-8 reply "command,fields..." and
- * closes. Its data comes from stubs/gas-data.txt; the SMS service behind command 1 is not
- * rebuilt: the code that it would text is printed. Run it after the app's build with
- * java -cp target/classes stubs/GasServer.java [port]
- */
 public class GasServer {
 
     static class Sub {
