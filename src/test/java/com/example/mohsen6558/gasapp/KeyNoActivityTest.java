@@ -81,10 +81,7 @@ public class KeyNoActivityTest extends ServerTest {
 
     @Test
     public void backLeadsToTheMainScreenOnlyOnceASubscriptionExists() throws Exception {
-        Setting setting = new Setting();
-        setting.pMobNo = "09157654321";
-        new DBManager(app).UpdateSetting(setting);
-        startedFrom(Robolectric.buildActivity(LoginActivity.class).setup().get(), KeyNoActivity.class);
+        signedIn("09157654321", KeyNoActivity.class);
         KeyNoActivity keyNo = open();
         keyNo.onBackPressed();
         assertNull(shadowOf(keyNo).getNextStartedActivity());

@@ -47,11 +47,7 @@ public class LoginActivityTest extends ServerTest {
 
     @Test
     public void savedNumberWithoutSubscriptionsOpensTheSubscriptionsScreen() throws Exception {
-        Setting setting = new Setting();
-        setting.pMobNo = "09157654321";
-        new DBManager(app).UpdateSetting(setting);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        startedFrom(login, KeyNoActivity.class);
+        signedIn("09157654321", KeyNoActivity.class);
         assertEquals(0, Global.CountKeyNo);
     }
 

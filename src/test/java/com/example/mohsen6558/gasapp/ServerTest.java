@@ -83,12 +83,15 @@ public abstract class ServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signs MOBILE in as the start does with a saved number, leaving its subscriptions loaded. */
-    void signedIn() throws InterruptedException {
+    /** Starts the app with a saved number, as after an earlier sign-in, until it opens the next screen. */
+    void signedIn(String mobile, Class<? extends Activity> next) throws InterruptedException {
         Setting setting = new Setting();
-        setting.pMobNo = MOBILE;
+        setting.pMobNo = mobile;
         new DBManager(app).UpdateSetting(setting);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        startedFrom(login, Main2Activity.class);
+        startedFrom(Robolectric.buildActivity(LoginActivity.class).setup().get(), next);
+    }
+
+    void signedIn() throws InterruptedException {
+        signedIn(MOBILE, Main2Activity.class);
     }
 }
