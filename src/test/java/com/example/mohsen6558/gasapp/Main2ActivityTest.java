@@ -38,7 +38,6 @@ public class Main2ActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnPay).getVisibility());
 
         ((Spinner) main.findViewById(R.id.spKeyNo)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         settle();
         assertTrue(debt(main), debt(main).contains("صفر ريال"));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnPay).getVisibility());

@@ -66,8 +66,9 @@ public abstract class ServerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Waits until the latest request has been answered and its reply handled. */
+    /** Runs what is pending, then waits until the requests it made are answered and handled. */
     static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         Thread.sleep(50);
