@@ -137,6 +137,9 @@ public class DBManager extends SQLiteOpenHelper {
         {
             ex.getMessage();
         }
+        // A remembered choice past the end of the list is dropped, so the screens open on the first.
+        if (Global.SelectedKeyNo >= Global.MyKeyNoList.size())
+            Global.SelectedKeyNo = -1;
         Log.i("GasAppDb", "FillKeyNoList Done");
     }
 

@@ -17,5 +17,7 @@ public class WebViewActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(Global.PayURL);
+        // Back on the main screen, its onRestart asks for the debt again.
+        Global.NeedUpdateMoney = true;
     }
 }

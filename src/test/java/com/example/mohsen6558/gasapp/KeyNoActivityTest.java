@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,6 +63,26 @@ public class KeyNoActivityTest extends ServerTest {
         for (String entry : Global.MyKeyNoList) {
             assertTrue(!entry.equals(removed));
         }
+    }
+
+    @Test
+    public void removingFromUnderTheChosenSubscriptionOpensTheMainScreenOnOneOfTheList() throws Exception {
+        signedIn();
+        add(open(), KEY3);
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        settle();
+        ((Spinner) main.findViewById(R.id.spKeyNo)).setSelection(2);
+        settle();
+        KeyNoActivity keyNo = open();
+        assertEquals(2, Global.SelectedKeyNo);
+
+        list(keyNo).getChildAt(0).findViewById(R.id.btnDetails).performClick();
+        settle();
+        keyNo.onBackPressed();
+        main = Robolectric.buildActivity(Main2Activity.class, startedFrom(keyNo, Main2Activity.class)).setup().get();
+        settle();
+        assertEquals(0, ((Spinner) main.findViewById(R.id.spKeyNo)).getSelectedItemPosition());
+        assertTrue(((TextView) main.findViewById(R.id.txtBedehiData)).getText().toString().contains("مبلغ بدهی شما"));
     }
 
     @Test

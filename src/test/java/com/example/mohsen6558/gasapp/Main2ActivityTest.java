@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class Main2ActivityTest extends ServerTest {
@@ -44,13 +45,22 @@ public class Main2ActivityTest extends ServerTest {
     }
 
     @Test
-    public void payOpensTheBanksFastPayPageOfTheBill() throws Exception {
-        Main2Activity main = open();
+    public void payOpensTheBanksFastPayPageOfTheBillAndTheDebtIsAskedForAgainOnReturn() throws Exception {
+        signedIn();
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        settle();
+        Main2Activity main = controller.get();
         main.findViewById(R.id.btnPay).performClick();
         Intent pay = startedFrom(main, WebViewActivity.class);
+        controller.pause().stop();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, pay).setup().get();
         WebView view = (WebView) web.findViewById(R.id.webView);
         assertEquals("http://host-d.example/user/fastpay?g=1420026&p=50024", shadowOf(view).getLastLoadedUrl());
+
+        ((TextView) main.findViewById(R.id.txtBedehiData)).setText("");
+        controller.restart().resume();
+        settle();
+        assertTrue(debt(main), debt(main).contains("مبلغ بدهی شما: 1,522,000 ریال"));
     }
 
     @Test
