@@ -107,10 +107,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                                             if (SubString[1].equals("1"))
                                             {
-                                                notificationIntent = new Intent(context, Main2Activity.class);}
+                                                notificationIntent = new Intent(context, Main2Activity.class).putExtra("KeyNo", SubString[0]);}
                                             else
                                             if (SubString[1].equals("1"))
-                                            {notificationIntent = new Intent(context, Main2Activity.class);}
+                                            {notificationIntent = new Intent(context, Main2Activity.class).putExtra("KeyNo", SubString[0]);}
 
 
 

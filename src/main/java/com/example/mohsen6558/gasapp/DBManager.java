@@ -47,6 +47,7 @@ public class DBManager extends SQLiteOpenHelper {
                 // again, e.g. 9121234567 gives 09121234567.
                 Global.MobNo="0"+pSetting.pMobNo;
             }
+            cursor.close();
 
         }
         catch (Exception ex)
@@ -131,6 +132,7 @@ public class DBManager extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
 
         }
         catch (Exception ex)

@@ -28,8 +28,8 @@ import java.util.List;
 public class GabzListActivity extends AppCompatActivity {
 
     /**
-     * Static and shared with the adapter built in LoadData; every reply with data clears and
-     * refills it.
+     * Static and shared with the adapter built in LoadData; each request clears it and every reply
+     * with data refills it.
      */
     public static ArrayList<String> MyGhabzList = new ArrayList<String>();
 
@@ -106,6 +106,9 @@ public class GabzListActivity extends AppCompatActivity {
         // Items look like "KeyNo - Name - City"; the text before the first '-' is the key number
         // sent to the server.
         String[] SubString = spKeyNo.getSelectedItem().toString().split("-");
+        // The previous key's bills go before the request, so a key without bills shows none.
+        MyGhabzList.clear();
+        ((ListView) findViewById(R.id.list)).setAdapter(null);
 
         MyClientTask myClientTask = new MyClientTask(
                 Global.IP,
@@ -115,7 +118,7 @@ public class GabzListActivity extends AppCompatActivity {
                 new AsyncResponse() {
                     @Override
                     public void processFinish(String[] output) {
-                        // On "0" the list and adapter are left as they were.
+                        // On "0" the list stays empty.
                         if (!output[0].equals("0")) {
 
                             MyGhabzList.clear();

@@ -308,8 +308,9 @@ public class LoginActivity extends AppCompatActivity {
         switch (requestCode) {
             case 101:
                 // Only the first result is checked. That is READ_EXTERNAL_STORAGE, given its
-                // position in the request array. A denial closes the app once OK is pressed.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // position in the request array. A denial closes the app once OK is pressed; an
+                // interrupted request, with no results, shows nothing.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(LoginActivity.this);
                     alertDialog.setMessage("به دلیل عدم دسترسی به حافظه امکان اجرای برنامه وجود ندارد لطفا برنامه را دوباره نصب کنید")

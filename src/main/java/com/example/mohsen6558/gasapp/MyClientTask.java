@@ -34,8 +34,8 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             this.Send = Send;
             this.delegate = delegate;
             String check = this.Send.split(",")[0];
+            this.ApplicationContext = c;
             if (!check.equals("10")) {
-                this.ApplicationContext = c;
                 this.progress = new ProgressDialog(ApplicationContext);
                 progress.setTitle("در حال بارگذاری");
                 progress.setMessage("لطفا کمی صبر کنید");
@@ -48,8 +48,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
 
     @Override
     protected String[] doInBackground(Object... arg0) {
-        try {
-            Socket socket = new Socket();
+        try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(dstAddress, dstPort), 30000);
             socket.setSoTimeout(30000);
 
@@ -77,7 +76,8 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
                 });
                 String[] output = new String[1];
                 output[0] = "0";
-                delegate.processFinish(output);
+                if (delegate != null) delegate.processFinish(output);
+                return null;
             }
             response = byteArrayOutputStream.toString();
         }catch(UnknownHostException e){
@@ -89,7 +89,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            delegate.processFinish(output);
+            if (delegate != null) delegate.processFinish(output);
         }catch(SocketTimeoutException e){
             new Handler(ApplicationContext.getMainLooper()).post(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            delegate.processFinish(output);
+            if (delegate != null) delegate.processFinish(output);
         }catch(IllegalBlockingModeException e){
 
         }catch(IOException e){
@@ -111,7 +111,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            delegate.processFinish(output);
+            if (delegate != null) delegate.processFinish(output);
         }catch(IllegalArgumentException e){
             new Handler(ApplicationContext.getMainLooper()).post(new Runnable() {
                 @Override
@@ -121,7 +121,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            delegate.processFinish(output);
+            if (delegate != null) delegate.processFinish(output);
         }
         catch(Exception e){
             new Handler(ApplicationContext.getMainLooper()).post(new Runnable() {
@@ -132,7 +132,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            delegate.processFinish(output);
+            if (delegate != null) delegate.processFinish(output);
         }
         finally {
             if (!Send.substring(0,2).equals("10")) progress.dismiss();

@@ -62,4 +62,12 @@ public class AlarmReceiverTest extends ServerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitNotifications(2);
     }
+
+    @Test
+    public void aMessageCheckThatCannotReachTheServerShowsTheConnectionError() throws Exception {
+        signedIn();
+        server.close();
+        new AlarmReceiver().onReceive(app, new Intent());
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("خطا با کد4"));
+    }
 }

@@ -3,6 +3,7 @@ package com.example.mohsen6558.gasapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,11 +76,14 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
-    public void refusedStoragePermissionShowsItsDialog() {
+    public void refusedStoragePermissionShowsItsDialogAndAnInterruptedRequestNone() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        login.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         login.onRequestPermissionsResult(101, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

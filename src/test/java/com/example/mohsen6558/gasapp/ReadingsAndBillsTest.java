@@ -80,6 +80,17 @@ public class ReadingsAndBillsTest extends ServerTest {
         assertEquals("1420026", Global.GabzID);
     }
 
+    @Test
+    public void choosingASubscriptionWithoutBillsEmptiesTheList() throws Exception {
+        signedIn("09159876543", Main2Activity.class);
+        GabzListActivity bills = Robolectric.buildActivity(GabzListActivity.class).setup().get();
+        settle();
+        assertEquals(2, ((ListView) bills.findViewById(R.id.list)).getCount());
+        ((android.widget.Spinner) bills.findViewById(R.id.spKeyNo)).setSelection(1);
+        settle();
+        assertEquals(0, ((ListView) bills.findViewById(R.id.list)).getCount());
+    }
+
     private String billDetails(String billId) throws InterruptedException {
         Global.GabzID = billId;
         ShowGabzActivity bill = Robolectric.buildActivity(ShowGabzActivity.class).setup().get();

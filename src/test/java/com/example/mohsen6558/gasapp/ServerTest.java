@@ -1,5 +1,6 @@
 package com.example.mohsen6558.gasapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.GasServer;
@@ -36,9 +40,12 @@ public abstract class ServerTest {
 
     GasServer server;
     Application app;
+    /** What escaped a background thread, such as MyClientTask's; on a device it ends the app. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, thrown) -> crashes.add(thrown));
         server = new GasServer(Paths.get("stubs", "gas-data.txt"), 0);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -55,6 +62,7 @@ public abstract class ServerTest {
     @After
     public void stopServer() throws Exception {
         server.close();
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     /** Idles the main looper, where MyClientTask hands on its replies, until the condition holds. */

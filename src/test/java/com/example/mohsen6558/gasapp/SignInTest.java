@@ -113,6 +113,15 @@ public class SignInTest extends ServerTest {
     }
 
     @Test
+    public void aCodeRequestThatCannotReachTheServerShowsTheConnectionError() throws Exception {
+        server.close();
+        Global.MobNo = MOBILE;
+        Robolectric.buildActivity(ValidateActivity.class).setup();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("خطا با کد4"));
+        settle();
+    }
+
+    @Test
     public void changeNumberReturnsToLogin() throws Exception {
         ValidateActivity validate = codeSentTo(MOBILE, new String[1]);
         validate.findViewById(R.id.btnChangeNumber).performClick();
