@@ -32,7 +32,8 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
         try {
             dstAddress = addr; dstPort = port;
             this.Send = Send;
-            this.delegate = delegate;
+            // A caller that wants no reply, such as the code request, gets one that does nothing.
+            this.delegate = delegate != null ? delegate : new AsyncResponse() { public void processFinish(String[] output) {} };
             String check = this.Send.split(",")[0];
             this.ApplicationContext = c;
             if (!check.equals("10")) {
@@ -76,7 +77,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
                 });
                 String[] output = new String[1];
                 output[0] = "0";
-                if (delegate != null) delegate.processFinish(output);
+                delegate.processFinish(output);
                 return null;
             }
             response = byteArrayOutputStream.toString();
@@ -89,7 +90,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            if (delegate != null) delegate.processFinish(output);
+            delegate.processFinish(output);
         }catch(SocketTimeoutException e){
             new Handler(ApplicationContext.getMainLooper()).post(new Runnable() {
                 @Override
@@ -99,7 +100,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            if (delegate != null) delegate.processFinish(output);
+            delegate.processFinish(output);
         }catch(IllegalBlockingModeException e){
 
         }catch(IOException e){
@@ -111,7 +112,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            if (delegate != null) delegate.processFinish(output);
+            delegate.processFinish(output);
         }catch(IllegalArgumentException e){
             new Handler(ApplicationContext.getMainLooper()).post(new Runnable() {
                 @Override
@@ -121,7 +122,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            if (delegate != null) delegate.processFinish(output);
+            delegate.processFinish(output);
         }
         catch(Exception e){
             new Handler(ApplicationContext.getMainLooper()).post(new Runnable() {
@@ -132,7 +133,7 @@ public class MyClientTask  extends AsyncTask<Object, Object, String[]> {
             });
             String[] output = new String[1];
             output[0] = "0";
-            if (delegate != null) delegate.processFinish(output);
+            delegate.processFinish(output);
         }
         finally {
             if (!Send.substring(0,2).equals("10")) progress.dismiss();
