@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class ReadingsAndBillsTest extends ServerTest {
         GabzListActivity bills = Robolectric.buildActivity(GabzListActivity.class).setup().get();
         settle();
         assertEquals(2, ((ListView) bills.findViewById(R.id.list)).getCount());
-        ((android.widget.Spinner) bills.findViewById(R.id.spKeyNo)).setSelection(1);
+        ((Spinner) bills.findViewById(R.id.spKeyNo)).setSelection(1);
         settle();
         assertEquals(0, ((ListView) bills.findViewById(R.id.list)).getCount());
     }
