@@ -106,12 +106,12 @@ public class Global {
             CountKeyNo =0;
         }
         else {
-            int kntKonandeh = 0;
+            int KeyNoCount = 0;
             // For example, "A*x*c#B*y*d" gives two entries, so CountKeyNo becomes 2.
-            String[] kornontArr = asyncResult[1].split("#");
-            for (String S1 : kornontArr) {
+            String[] KeyNoEntries = asyncResult[1].split("#");
+            for (String S1 : KeyNoEntries) {
                 String[] detArr = S1.split("\\*");
-                kntKonandeh = kntKonandeh + 1;
+                KeyNoCount = KeyNoCount + 1;
                 NewKeyNo = new KeyNo();
                 NewKeyNo.pCity = detArr[2];
                 NewKeyNo.pNameAndFamily = detArr[1];
@@ -122,8 +122,8 @@ public class Global {
                 // and compares its first 11 characters, so this format must stay as it is.
                 Global.MyKeyNoList.add(NewKeyNo.pKeyNo + " - " + NewKeyNo.pCity + " - " + NewKeyNo.pNameAndFamily);
             }
-            Toast.makeText(context,"تعداد "+kntKonandeh+" اشتراک وارد شد.", Toast.LENGTH_SHORT).show();
-            CountKeyNo = kntKonandeh;
+            Toast.makeText(context,"تعداد "+KeyNoCount+" اشتراک وارد شد.", Toast.LENGTH_SHORT).show();
+            CountKeyNo = KeyNoCount;
         }
         DB.FillKeyNoList();
 

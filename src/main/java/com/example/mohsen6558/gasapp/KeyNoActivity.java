@@ -131,7 +131,7 @@ public class KeyNoActivity extends AppCompatActivity {
                                                     if (asyncResult[1].equals("Error")) {
                                                         Toast.makeText(KeyNoActivity.this, "کد اشتراک وارد شده صحیح نیست", Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        boolean explicate = false;
+                                                        boolean isDuplicate = false;
                                                         KeyNo NewKeyNo;
                                                         for (int L = 0; L < Global.MyKeyNoList.size(); L++) {
                                                             // The duplicate check compares the first 11
@@ -140,10 +140,10 @@ public class KeyNoActivity extends AppCompatActivity {
                                                             // numbers being 11 characters long, and on every
                                                             // entry being at least that long.
                                                             if (Global.MyKeyNoList.get(L).substring(0, 11).equals(asyncResult[2])) {
-                                                                explicate = true;
+                                                                isDuplicate = true;
                                                             }
                                                         }
-                                                        if (!explicate) {
+                                                        if (!isDuplicate) {
                                                             NewKeyNo = new KeyNo();
                                                             NewKeyNo.pCity = asyncResult[3];
                                                             NewKeyNo.pNameAndFamily = asyncResult[1];
