@@ -26,7 +26,7 @@ public class Global {
     public static String MobNo = "0";
     public static String BankURL;
     public static String GabzID = "32441233";
-    public static String ShGhanz = "0";
+    public static String ShGhabz = "0";
     public static String IP;
     public static String Port = "3320";
     public static ArrayList<String> MyKeyNoList = new ArrayList<>();

@@ -322,11 +322,11 @@ public class Main2Activity extends AppCompatActivity
                             int MonasebCount = result.length;
 
                             for (int cnt = 0; cnt < MonasebCount; cnt++) {
-                                Global.ShGhanz = result[2];
+                                Global.ShGhabz = result[2];
                                 Global.ShPardakht = result[3];
 
                                 String AllMsg = "تا تاریخ " + result[1] + " مبلغ بدهی شما: ";
-                                if (Global.ShGhanz.equals("-")){
+                                if (Global.ShGhabz.equals("-")){
                                     AllMsg += "صفر ريال ";
                                     Global.PayURL="";
                                     btnPay.setVisibility(View.INVISIBLE);
@@ -334,7 +334,7 @@ public class Main2Activity extends AppCompatActivity
                                 else{
                                     btnPay.setVisibility(View.VISIBLE);
                                     AllMsg += String.format("%,d", Integer.parseInt(result[0])) + " ریال ";
-                                    Global.PayURL="http://" + Global.BankURL + "/user/fastpay?g="+Global.ShGhanz+ "&p=" +Global.ShPardakht;
+                                    Global.PayURL="http://" + Global.BankURL + "/user/fastpay?g="+Global.ShGhabz+ "&p=" +Global.ShPardakht;
                                 }
                                 txtBedehiData.setText( AllMsg);
                                 txtBedehiData.setTypeface(Global.BoldSans,1);
