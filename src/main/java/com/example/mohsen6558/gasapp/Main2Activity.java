@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -82,7 +83,7 @@ public class Main2Activity extends AppCompatActivity
 
 
         Button btnPay = (Button) findViewById(R.id.btnPay);
-        btnPay.setTypeface(Global.BoldSans,0);
+        btnPay.setTypeface(Global.BoldSans, Typeface.NORMAL);
         btnPay.setTextSize(14);
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +100,7 @@ public class Main2Activity extends AppCompatActivity
         else
             btnWebsiteServices.setVisibility(View.GONE);
 
-        btnWebsiteServices.setTypeface(Global.BoldSans,0);
+        btnWebsiteServices.setTypeface(Global.BoldSans, Typeface.NORMAL);
         btnWebsiteServices.setTextSize(14);
         btnWebsiteServices.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +115,7 @@ public class Main2Activity extends AppCompatActivity
         });
 
         Button btnChangeMobno = (Button) findViewById(R.id.btnChangeMobno);
-        btnChangeMobno.setTypeface(Global.BoldSans,0);
+        btnChangeMobno.setTypeface(Global.BoldSans, Typeface.NORMAL);
         btnChangeMobno.setTextSize(14);
         btnChangeMobno.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +135,7 @@ public class Main2Activity extends AppCompatActivity
         });
 
         Button btnModiriatEshterak = (Button) findViewById(R.id.btnModiriatEshterak);
-        btnModiriatEshterak.setTypeface(Global.BoldSans,0);
+        btnModiriatEshterak.setTypeface(Global.BoldSans, Typeface.NORMAL);
         btnModiriatEshterak.setTextSize(14);
         btnModiriatEshterak.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +149,7 @@ public class Main2Activity extends AppCompatActivity
         });
 
         Button btnElamKarkard = (Button) findViewById(R.id.btnElamKarkard);
-        btnElamKarkard.setTypeface(Global.BoldSans,0);
+        btnElamKarkard.setTypeface(Global.BoldSans, Typeface.NORMAL);
         btnElamKarkard.setTextSize(14);
         btnElamKarkard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +162,7 @@ public class Main2Activity extends AppCompatActivity
         });
 
         Button btnShowGhoboz = (Button) findViewById(R.id.btnShowGhoboz);
-        btnShowGhoboz.setTypeface(Global.BoldSans,0);
+        btnShowGhoboz.setTypeface(Global.BoldSans, Typeface.NORMAL);
         btnShowGhoboz.setTextSize(14);
         btnShowGhoboz.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +317,7 @@ public class Main2Activity extends AppCompatActivity
 
                             TextView txtBedehiData = (TextView) findViewById(R.id.txtBedehiData);
                             Button btnPay = (Button) findViewById(R.id.btnPay);
-                            btnPay.setTypeface(Global.BoldSans,1);
+                            btnPay.setTypeface(Global.BoldSans, Typeface.BOLD);
                             btnPay.setTextSize(14);
                             String[] result = output[1].split("\\*"); // Amount*Date*ShenasayeGhabz*ShomarePardakht*...
                             int MonasebCount = result.length;
@@ -337,7 +338,7 @@ public class Main2Activity extends AppCompatActivity
                                     Global.PayURL="http://" + Global.BankURL + "/user/fastpay?g="+Global.ShGhabz+ "&p=" +Global.ShPardakht;
                                 }
                                 txtBedehiData.setText( AllMsg);
-                                txtBedehiData.setTypeface(Global.BoldSans,1);
+                                txtBedehiData.setTypeface(Global.BoldSans, Typeface.BOLD);
                                 txtBedehiData.setTextSize(14);
                                 txtBedehiData.setMovementMethod(LinkMovementMethod.getInstance());
 
