@@ -220,10 +220,10 @@ public class GabzListActivity extends AppCompatActivity {
 
             }
 
-            Button listItemTextView = (Button) view.findViewById(R.id.btnDetails);
-            listItemTextView.setTextSize(12);
-            listItemTextView.setTypeface(Global.BoldSans,Typeface.NORMAL);
-            listItemTextView.setOnClickListener(new View.OnClickListener() {
+            Button btnDetails = (Button) view.findViewById(R.id.btnDetails);
+            btnDetails.setTextSize(12);
+            btnDetails.setTypeface(Global.BoldSans,Typeface.NORMAL);
+            btnDetails.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

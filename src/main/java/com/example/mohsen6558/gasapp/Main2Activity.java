@@ -175,16 +175,16 @@ public class Main2Activity extends AppCompatActivity
         });
 
         spKeyNo = (Spinner) findViewById(R.id.spKeyNo);
-        List<String> categories = new ArrayList<String>();
+        List<String> keyNoItems = new ArrayList<String>();
 
         int i = 0;
         for (i = 0; i < Global.MyKeyNoList.size(); i++) {
-            categories.add(Global.MyKeyNoList.get(i));
+            keyNoItems.add(Global.MyKeyNoList.get(i));
         }
         if (i==1){
             spKeyNo.setEnabled(false);
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, keyNoItems);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spKeyNo.setAdapter(dataAdapter);
 
@@ -320,9 +320,9 @@ public class Main2Activity extends AppCompatActivity
                             btnPay.setTypeface(Global.BoldSans, Typeface.BOLD);
                             btnPay.setTextSize(14);
                             String[] result = output[1].split("\\*"); // Amount*Date*ShenasayeGhabz*ShomarePardakht*...
-                            int MonasebCount = result.length;
+                            int FieldCount = result.length;
 
-                            for (int cnt = 0; cnt < MonasebCount; cnt++) {
+                            for (int cnt = 0; cnt < FieldCount; cnt++) {
                                 Global.ShGhabz = result[2];
                                 Global.ShPardakht = result[3];
 

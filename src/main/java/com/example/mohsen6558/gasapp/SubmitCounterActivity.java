@@ -34,16 +34,16 @@ public class SubmitCounterActivity extends AppCompatActivity {
         txtLable.setTextSize(14);
 
         spKeyNo = (Spinner) findViewById(R.id.spKeyNo);
-        List<String> capitals = new ArrayList<>();
+        List<String> keyNoItems = new ArrayList<>();
         int i = 0;
         for (i = 0; i < Global.MyKeyNoList.size(); i++) {
-            capitals.add(Global.MyKeyNoList.get(i));
+            keyNoItems.add(Global.MyKeyNoList.get(i));
         }
         if (i == 1)
             spKeyNo.setEnabled(false);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, capitals);
+                android.R.layout.simple_spinner_item, keyNoItems);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spKeyNo.setAdapter(adapter);
