@@ -43,11 +43,11 @@ public class ValidateActivity extends AppCompatActivity {
         btnOK.setTextSize(14);
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean i = true;
+                boolean isValid = true;
                 EditText editText = (EditText) findViewById(R.id.input_verify);
-                String s = editText.getText().toString().trim();
-                if (s.isEmpty()) {
-                    i = false;
+                String code = editText.getText().toString().trim();
+                if (code.isEmpty()) {
+                    isValid = false;
                     editText.setError("کد تاییدیه نمی تواند خالی باشد");
                 } else {
                     // Expected code: digit sum of the number, times the last digit, times 1000
@@ -62,10 +62,10 @@ public class ValidateActivity extends AppCompatActivity {
                     }
                     if (Total == 0)
                         Total = 6558;
-                    if (Total != Integer.parseInt(s))
-                        i = false;
+                    if (Total != Integer.parseInt(code))
+                        isValid = false;
                 }
-                if (i) {
+                if (isValid) {
 
                     try {
                         File file = new File("MobNo.txt");
